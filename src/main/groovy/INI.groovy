@@ -15,7 +15,7 @@ class INI
 							'-inputdir' 	: 'c:/temp/input',
 							'-filename'		: 'ADG_ConfigData.xml',
 							'-outputdir' 	: 'c:/temp/output',
-							'-metric'		: 4732,
+							'-metric'		: '4732',
 							'-strict'		: 'yes',
 							'-fragment'		: 'no',
 							'-outputsite'	: '',

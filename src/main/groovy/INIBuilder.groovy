@@ -70,18 +70,18 @@ class INIBuilder {
 		out.println('[Diagnosis]')
 		out.println("metrics.$no.xxl=" + xxl)
 		// scopeID is followed by an INI comment naming its set, so it must convert with toInteger.
-		out.println("metrics.$no.scopeID=" + (properties.scopeID == null ? 'N/A' : (properties.scopeID) + INIBuilder.getSetComment(properties.scopeID.toInteger())))
+		out.println("metrics.$no.scopeID=" + (properties.scopeID == null ? 'N/A' : properties.scopeID + INIBuilder.getSetComment(properties.scopeID.toInteger())))
 		out.println("metrics.$no.propertiesID=" + (properties.propertiesID ?: 'N/A'))
 		out.println("metrics.$no.valueType=" + (resultType ?: 'no-value'))
 
 		for (Parameter p in metric.getAllParameters()) {
 			//TODO adpative suffix
-			System.out.println("metrics.$no.parameters.${p.getIndex()}.name=" + p.getName())
-			System.out.println("metrics.$no.parameters.${p.getIndex()}.type=" + p.getType())
+			out.println("metrics.$no.parameters.${p.getIndex()}.name=" + p.getName())
+			out.println("metrics.$no.parameters.${p.getIndex()}.type=" + p.getType())
 			int ti = 0
 			for (f in p.getFilters().entrySet()) {
-				System.out.println("metrics.$no.parameters.${p.getIndex()}.technologies.$ti.defaultValue=" + f.value)
-				System.out.println("metrics.$no.parameters.${p.getIndex()}.technologies.$ti.name=" + INIBuilder.getTechnologyName(f.key))
+				out.println("metrics.$no.parameters.${p.getIndex()}.technologies.$ti.defaultValue=" + f.value)
+				out.println("metrics.$no.parameters.${p.getIndex()}.technologies.$ti.name=" + INIBuilder.getTechnologyName(f.key))
 				ti++
 			}
 		}
@@ -111,9 +111,9 @@ class INIBuilder {
 			for (c in contributions.entrySet()) {
 				Metric aggr = (c.key)
 				Contributor cont = c.value
-				System.out.println("metrics.$no.contributions.$ci.metric=" + aggr.id + ' #' + aggr.originalName)
-				System.out.println("metrics.$no.contributions.$ci.weight=" + cont.weight)
-				System.out.println("metrics.$no.contributions.$ci.critical=" + cont.critical)
+				out.println("metrics.$no.contributions.$ci.metric=" + aggr.id + ' #' + aggr.originalName)
+				out.println("metrics.$no.contributions.$ci.weight=" + cont.weight)
+				out.println("metrics.$no.contributions.$ci.critical=" + cont.critical)
 				ci++
 			}
 		}

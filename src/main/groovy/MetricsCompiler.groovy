@@ -799,11 +799,11 @@ Arguments:
 	}
 
 	/**
-	 * Builds a sorted map for one metric and prints it as indented JSON on standard output.
+	 * Builds a sorted map for the metric of that id and prints it as indented JSON on standard output.
 	 */
-	void prettyPrint(metrics, metricId) {
-		metrics.map[metricId]
-		Map properties = this.properties
+	static void prettyPrint(metrics, metricId) {
+		metrics.map[metricId].with {
+		Map properties = delegate.properties
 		// A TreeMap keeps the JSON keys in alphabetical order, so the output is stable between
 		// runs.
 		Map json = new TreeMap()
@@ -841,6 +841,7 @@ Arguments:
 	    	json.operations = getOperations()
 		}
 		System.out.println(groovy.json.JsonOutput.prettyPrint(groovy.json.JsonOutput.toJson(json)))
+		}
 	}
 
 }
