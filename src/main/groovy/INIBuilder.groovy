@@ -52,55 +52,55 @@ class INIBuilder {
 
 		out.println()
 		out.println('[Identity]')
-		out.println("metrics.$no.id=" + metric.getId())
-		out.println("metrics.$no.type=" + metric.getType())
-		out.println("metrics.$no.name=" + metric.getName())
-		out.println("metrics.$no.active=" + metric.isActive())
-		out.println("metrics.$no.detached=" + metric.isDetached())
-		out.println("metrics.$no.unify=" + unify)
+		out.println("metrics.${no}.id=" + metric.getId())
+		out.println("metrics.${no}.type=" + metric.getType())
+		out.println("metrics.${no}.name=" + metric.getName())
+		out.println("metrics.${no}.active=" + metric.isActive())
+		out.println("metrics.${no}.detached=" + metric.isDetached())
+		out.println("metrics.${no}.unify=" + unify)
 
 		// TODO check INI.getTechnoIDs() ?
 		def ait = 0
 		for (t in metric.getTechnologies()) {
-			out.println("metrics.$no.applicableTechnologies.$ait.name=" + INIBuilder.getTechnologyName(t))
+			out.println("metrics.${no}.applicableTechnologies.${ait}.name=" + INIBuilder.getTechnologyName(t))
 			ait++
 		}
 
 		out.println()
 		out.println('[Diagnosis]')
-		out.println("metrics.$no.xxl=" + xxl)
+		out.println("metrics.${no}.xxl=" + xxl)
 		// scopeID is followed by an INI comment naming its set, so it must convert with toInteger.
-		out.println("metrics.$no.scopeID=" + (properties.scopeID == null ? 'N/A' : properties.scopeID + INIBuilder.getSetComment(properties.scopeID.toInteger())))
-		out.println("metrics.$no.propertiesID=" + (properties.propertiesID ?: 'N/A'))
-		out.println("metrics.$no.valueType=" + (resultType ?: 'no-value'))
+		out.println("metrics.${no}.scopeID=" + (properties.scopeID == null ? 'N/A' : properties.scopeID + INIBuilder.getSetComment(properties.scopeID.toInteger())))
+		out.println("metrics.${no}.propertiesID=" + (properties.propertiesID ?: 'N/A'))
+		out.println("metrics.${no}.valueType=" + (resultType ?: 'no-value'))
 
 		for (Parameter p in metric.getAllParameters()) {
 			//TODO adpative suffix
-			out.println("metrics.$no.parameters.${p.getIndex()}.name=" + p.getName())
-			out.println("metrics.$no.parameters.${p.getIndex()}.type=" + p.getType())
+			out.println("metrics.${no}.parameters.${p.getIndex()}.name=" + p.getName())
+			out.println("metrics.${no}.parameters.${p.getIndex()}.type=" + p.getType())
 			int ti = 0
 			for (f in p.getFilters().entrySet()) {
-				out.println("metrics.$no.parameters.${p.getIndex()}.technologies.$ti.defaultValue=" + f.value)
-				out.println("metrics.$no.parameters.${p.getIndex()}.technologies.$ti.name=" + INIBuilder.getTechnologyName(f.key))
+				out.println("metrics.${no}.parameters.${p.getIndex()}.technologies.${ti}.defaultValue=" + f.value)
+				out.println("metrics.${no}.parameters.${p.getIndex()}.technologies.${ti}.name=" + INIBuilder.getTechnologyName(f.key))
 				ti++
 			}
 		}
 
 		out.println()
 		out.println('[Execution]')
-		out.println("metrics.$no.executionLocation="+ (properties.executionLocation ?: 'N/A'))
-		out.println("metrics.$no.executionPrecedenceConstraint=" + (properties.executionPrecedenceConstraint ?: 'N/A'))
+		out.println("metrics.${no}.executionLocation="+ (properties.executionLocation ?: 'N/A'))
+		out.println("metrics.${no}.executionPrecedenceConstraint=" + (properties.executionPrecedenceConstraint ?: 'N/A'))
 		for (op in metric.getOperations()) {
-			out.println("metrics.$no.operations.${op.key}=${op.value.name}")
+			out.println("metrics.${no}.operations.${op.key}=${op.value.name}")
 		}
 		out.println()
 		out.println('[Thresholds]')
 		// Grades are written from highest to lowest, so index 3 gives grade 4 and index 0 gives
 		// grade 1.
-		out.println("metrics.$no.thresholdToGetGrade4=" + thresholds[3])
-		out.println("metrics.$no.thresholdToGetGrade3=" + thresholds[2])
-		out.println("metrics.$no.thresholdToGetGrade2=" + thresholds[1])
-		out.println("metrics.$no.thresholdToGetGrade1=" + thresholds[0])
+		out.println("metrics.${no}.thresholdToGetGrade4=" + thresholds[3])
+		out.println("metrics.${no}.thresholdToGetGrade3=" + thresholds[2])
+		out.println("metrics.${no}.thresholdToGetGrade2=" + thresholds[1])
+		out.println("metrics.${no}.thresholdToGetGrade1=" + thresholds[0])
 
 		// quality rule contributions
 		out.println()
@@ -111,9 +111,9 @@ class INIBuilder {
 			for (c in contributions.entrySet()) {
 				Metric aggr = (c.key)
 				Contributor cont = c.value
-				out.println("metrics.$no.contributions.$ci.metric=" + aggr.id + ' #' + aggr.originalName)
-				out.println("metrics.$no.contributions.$ci.weight=" + cont.weight)
-				out.println("metrics.$no.contributions.$ci.critical=" + cont.critical)
+				out.println("metrics.${no}.contributions.${ci}.metric=" + aggr.id + ' #' + aggr.originalName)
+				out.println("metrics.${no}.contributions.${ci}.weight=" + cont.weight)
+				out.println("metrics.${no}.contributions.${ci}.critical=" + cont.critical)
 				ci++
 			}
 		}
