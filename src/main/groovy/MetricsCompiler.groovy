@@ -76,8 +76,8 @@ class MetricsCompiler {
 		// -diff fill that command's list. For example, ['-diff','A','B'] reads key '-diff' at
 		// index 0 and then 'A' and 'B' into its list.
 		int last = argv.size() - 1
-		// The loop runs only while an unread argument follows argi, so a lone switch in the final
-		// position is never read as a key.
+		// The loop runs only while an unread argument follows argi; a switch in the final position
+		// is read as a key and then reported as missing its argument.
 		while(argi < last) {
 			def key = argv[++argi]
 			// Only keys already present in the options map are accepted. The type of the stored
@@ -89,7 +89,7 @@ class MetricsCompiler {
 			}
 			// A String default means a single value, which replaces the default in the shared map.
 			if (defaultArgs instanceof String) {
-				String arg = argv[++argi]
+				String arg = ++argi <= last ? argv[argi] : null
 				if (arg == null) {
 					System.err.println("Error: missing argument for switch '${key}'; use -help for more information")
 					System.exit(1)
