@@ -88,6 +88,20 @@ class LegacyJobsTest {
 	}
 
 	@Test
+	void testFullDecodesConfigAndPmxThenEncodesThemAgain() {
+		def base = Run.folder(), full = new File(base, 'testFull')
+		['outputMasters', 'outputLegacy', 'outputLegacyReference'].each { new File(full, it).mkdirs() }
+		encoded().renameTo(new File(full, 'inputLegacy'))
+		// the files that the PMX file's English-only documentation and count operators leave as they were
+		for (name in ['ADG_ConfigData.xml', 'EFP_ConfigData.xml', 'EFP_ConfigDesc.xml'])
+			new File(full, 'outputLegacyReference/' + name).text = new File(full, 'inputLegacy/' + name).text
+		Run.masters(LOSSY).with { new File(it, 'SPECDocumentation.xml').delete(); new File(it, 'IMPLQualityRules.xml').delete(); renameTo(new File(full, 'outputMastersReference')) }
+		def run = Run.main('-testFull', base.path)
+		assertEquals(0, run.status, run.err)
+		assertEquals(7 + 3, run.err.count('SUCCESS'))
+	}
+
+	@Test
 	void aMissingOrMalformedConfigFileEndsWithTheErrorMessage() {
 		def run = Run.main('-decode', '-inputdir', Run.folder().path, '-outputdir', Run.folder().path)
 		assertEquals(1, run.status)
