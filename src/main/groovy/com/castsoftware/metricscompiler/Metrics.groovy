@@ -96,7 +96,7 @@ class Metrics {
 	}
 
 	void setMetricThresholds(t1, t2, t3, t4) {
-		currentMetric.thresholds = [t1, t2, t3, t4].collect { it == null ? null : it.toString().toDouble() }
+		currentMetric.thresholds = [t1, t2, t3, t4].collect { it in [null, ''] ? null : it.toString().toDouble() }
 	}
 
 	void setMetricDocumentation(String language, String section, String text) {

@@ -24,7 +24,7 @@ class MetricsComparator {
 		for (id in new TreeSet(leftMap.keySet() + rightMap.keySet())) {
 			Metric l = leftMap[id], r = rightMap[id], m = l ?: r
 			def report = { what, lv, rv ->
-				if (lv != rv) out.println([id, toCSV(m.getName()), toCSV(m.type), toCSV(what.toString()), toCSV(lv), toCSV(rv)].join(';'))
+				if (lv != rv) out.println([id, toCSV(m.getName() ?: m.getOriginalName()), toCSV(m.type), toCSV(what.toString()), toCSV(lv), toCSV(rv)].join(';'))
 			}
 			if (l == null || r == null) {
 				report('metric', l != null, r != null)
