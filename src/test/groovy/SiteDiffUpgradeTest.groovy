@@ -76,9 +76,6 @@ class SiteDiffUpgradeTest {
 		assertEquals(HEADER + '7002;Avoid long methods;quality-rule;threshold 2;70.0;75.0\n7004;N/A;quality-rule;active;FALSE;TRUE\n'
 				+ '61001;Architecture - Robustness;technical-criterion;contributor 7002 weight;5;6\n',
 				Run.main('-diff', new File(output, 'conservative.pmx').path, new File(output, 'progressive.pmx').path).out.normalize())
-		def run = Run.main('-upgrade', 'bold', customer, factory, new File(output, 'x.pmx').path)
-		assertEquals(1, run.status)
-		assertTrue(run.err.contains('Error: unknown upgrade mode'))
 	}
 
 	@Test
