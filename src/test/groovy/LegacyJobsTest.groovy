@@ -9,9 +9,9 @@ class LegacyJobsTest {
 	// What config data cannot carry: an inactive rule's location and a folder's procedures
 	static final Closure LOSSY = { it.replace('executionLocation="local" executionPrecedenceConstraint="7000"', 'executionLocation="N/A" executionPrecedenceConstraint="7000"').replace('FOLDER_INIT', 'N/A') }
 
-	static File encoded() {
+	static File encoded(File masters = Run.MASTERS) {
 		def dir = Run.folder()
-		assertEquals(0, Run.main('-encode', '-inputdir', Run.MASTERS.path, '-outputdir', dir.path, '-strict', 'no').status)
+		assertEquals(0, Run.main('-encode', '-inputdir', masters.path, '-outputdir', dir.path, '-strict', 'no').status)
 		dir
 	}
 

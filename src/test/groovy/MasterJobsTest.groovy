@@ -28,8 +28,7 @@ class MasterJobsTest {
 		assertEquals(['60003'], efp.DSS_METRIC_TYPES.METRIC_ID*.text())
 		def thresholds = adg.DSS_METRIC_STATUS_THRESHOLDS.find { it.METRIC_ID.text() == '7000' }
 		assertEquals(['50.0', '90.0', '95.0', '99.0'], (1..4).collect { thresholds."THRESHOLD_$it".text() })
-		def pmx = new XmlSlurper().parse(new File(output, 'cast72assessmentmodel.pmx'))
-		def rule = pmx.'**'.find { it.name() == 'assessmentmodel.QualityRule' && it.@externalID == '7000' }
+		def rule = Run.rule(new File(output, 'cast72assessmentmodel.pmx'), '7000')
 		assertEquals('Avoid empty catch blocks', rule.@name.text())
 		assertEquals('DIAG_ALL_CATCH', rule.computingConfiguration.'assessmentmodel.SQLComputingType'.@totalProcedure.text())
 	}

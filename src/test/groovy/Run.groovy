@@ -51,4 +51,9 @@ class Run {
 	}
 
 	static File folder() { Files.createTempDirectory('out').toFile() }
+
+	/** The quality rule of that external id in a PMX file. */
+	static rule(File pmx, String id) {
+		new XmlSlurper().parse(pmx).'**'.find { it.name() == 'assessmentmodel.QualityRule' && it.@externalID == id }
+	}
 }

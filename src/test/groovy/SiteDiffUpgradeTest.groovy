@@ -21,11 +21,7 @@ class SiteDiffUpgradeTest {
 		dir
 	}
 
-	static File pmx(File masters) {
-		def output = Run.folder()
-		assertEquals(0, Run.main('-encode', '-inputdir', masters.path, '-outputdir', output.path).status)
-		new File(output, 'cast72assessmentmodel.pmx')
-	}
+	static File pmx(File masters) { new File(LegacyJobsTest.encoded(masters), 'cast72assessmentmodel.pmx') }
 
 	@Test
 	void encodeToASiteFillsTheMetricTables() {
@@ -64,27 +60,22 @@ class SiteDiffUpgradeTest {
 	@Test
 	void upgradeKeepsTheCustomerSettingsOnlyWhenConservative() {
 		def customer = pmx(Run.MASTERS).path, factory = pmx(factoryMasters()).path, output = Run.folder()
-		def rule = { mode, id ->
-			def file = new File(output, "${mode}.pmx")
-			assertEquals(0, Run.main('-upgrade', mode, customer, factory, file.path).status)
-			new XmlSlurper().parse(file).'**'.find { it.name() == 'assessmentmodel.QualityRule' && it.@externalID == id }
-		}
-		assertEquals('false', rule('conservative', '7004').@activeStatus.text())
-		assertEquals('70.0', rule('conservative', '7002').@threshold2.text())
-		rule('progressive', '7004')
+		def conservative = new File(output, 'conservative.pmx'), progressive = new File(output, 'progressive.pmx')
+		assertEquals(0, Run.main('-upgrade', 'conservative', customer, factory, conservative.path).status)
+		assertEquals(0, Run.main('-upgrade', 'progressive', customer, factory, progressive.path).status)
+		assertEquals('false', Run.rule(conservative, '7004').@activeStatus.text())
+		assertEquals('70.0', Run.rule(conservative, '7002').@threshold2.text())
 		// progressive takes the factory's values where conservative keeps the customer's
 		assertEquals(HEADER + '7002;Avoid long methods;quality-rule;threshold 2;70.0;75.0\n7004;N/A;quality-rule;active;FALSE;TRUE\n'
 				+ '61001;Architecture - Robustness;technical-criterion;contributor 7002 weight;5;6\n',
-				Run.main('-diff', new File(output, 'conservative.pmx').path, new File(output, 'progressive.pmx').path).out.normalize())
+				Run.main('-diff', conservative.path, progressive.path).out.normalize())
 	}
 
 	@Test
 	void upgradeFragmentAddsTheFragmentRules() {
-		def fragment = Run.folder(), output = new File(Run.folder(), 'upgraded.pmx')
-		assertEquals(0, Run.main('-encodeUA', '-inputdir', Run.masters { it.replace('"7000"', '"1020000"') }.path, '-outputdir', fragment.path, '-filename', 'UA.xml').status)
-		assertEquals(0, Run.main('-upgrade-fragment', 'progressive', pmx(Run.MASTERS).path, new File(fragment, 'UA.xml').path, output.path).status)
-		assertEquals(HEADER + '1020000;Avoid empty catch blocks;quality-rule;metric;FALSE;TRUE\n', Run.main('-diff', pmx(Run.MASTERS).path, output.path).out.normalize())
-		def pmx = new XmlSlurper().parse(output)
-		assertEquals('true', pmx.'**'.find { it.name() == 'assessmentmodel.QualityRule' && it.@externalID == '1020000' }.@activeStatus.text())
+		def customer = pmx(Run.MASTERS).path, output = new File(Run.folder(), 'upgraded.pmx')
+		assertEquals(0, Run.main('-upgrade-fragment', 'progressive', customer, LegacyJobsTest.fragment().path, output.path).status)
+		assertEquals(HEADER + '1020000;Avoid empty catch blocks;quality-rule;metric;FALSE;TRUE\n', Run.main('-diff', customer, output.path).out.normalize())
+		assertEquals('true', Run.rule(output, '1020000').@activeStatus.text())
 	}
 }
