@@ -673,7 +673,6 @@ class ConfigDataBuilder extends ConfigBuilder {
                                     // 3, while 2.5 (rounded to 3, not equal) is kept as 2.5.
                                     record.paramNumValue  = (rounded == numValue) ? rounded : numValue
                                     record.paramCharValue = getNullText()
-                                    // Numeric values always get order 0, even for the list types.
                                     record.paramOrder = 0
 
                                     // Write the VALUE
@@ -689,7 +688,7 @@ class ConfigDataBuilder extends ConfigBuilder {
                                     record.objectTypeId = filterDict.getKey()
                                     record.paramNumValue  = (rounded == numValue) ? rounded : numValue
                                     record.paramCharValue = getNullText()
-                                    record.paramOrder     = 0
+                                    record.paramOrder     = order
 
                                     // Write the VALUE
                                     writer.addElement(record)
@@ -717,8 +716,8 @@ class ConfigDataBuilder extends ConfigBuilder {
                                     record.objectTypeId = filterDict.getKey()
                                     record.paramNumValue  = 0
                                     record.paramCharValue = textValue
-                                    // Only text lists keep each value's position; e.g. ["a","b"]
-                                    // gives orders 0 and 1.
+                                    // List values keep their position; e.g. ["a","b"] gives
+                                    // orders 0 and 1.
                                     record.paramOrder     = order
 
                                     // Write the VALUE

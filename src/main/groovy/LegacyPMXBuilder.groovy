@@ -124,8 +124,9 @@ class LegacyPMXBuilder extends Builder{
 
     /**
      * Decides whether a metric gets parameter references and contextual-parameter elements. It
-     * uses the same parent-folder rule as `appendSizingMeasure`, so sizing measures that are not
-     * written also get no parameters.
+     * uses the same parent-folder rule as `appendSizingMeasure`, and the thresholds rule of
+     * `appendQualityRule` and `appendQualityMeasure`, so metrics that are not written also get no
+     * parameters. Background facts are written without parameter references.
      */
     boolean hasPMXParameters(metric) {
         // Only regular metrics should be produced in the PMX
@@ -144,6 +145,10 @@ class LegacyPMXBuilder extends Builder{
                 // table does not know means no parameters.
                 def sizingMeasureType = keywords.sizingMeasureType[metric.parent.properties.id.toString()]
                 return (sizingMeasureType != null)
+            case "quality-rule":
+            case "quality-measure":
+                return metric.thresholds != null
+            case "background-fact":
             case "business-criterion":
             case "technical-criterion":
             case "cost" :

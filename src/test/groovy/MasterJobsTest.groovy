@@ -31,6 +31,19 @@ class MasterJobsTest {
 		def rule = Run.rule(new File(output, 'cast72assessmentmodel.pmx'), '7000')
 		assertEquals('Avoid empty catch blocks', rule.@name.text())
 		assertEquals('DIAG_ALL_CATCH', rule.computingConfiguration.'assessmentmodel.SQLComputingType'.@totalProcedure.text())
+
+		// rule 7002 takes a float list, and a background fact, written without parameters in PMX, has one
+		def input = Run.masters { it.replace('integer" parameterIndex', 'float-list" parameterIndex').replaceAll(/<defaultValue>(\d+)<\/defaultValue>\s*<defaultValuesList>N\/A/, '<defaultValue>N/A</defaultValue><defaultValuesList>$1 7') }
+		def fact = '<metric id="20000" type="background-fact" originalName="Effort"'
+		new File(input, 'IMPLBackgroundFacts.xml').text = "<root>$fact /></root>"
+		new File(input, 'MetricsDirectory.xml').with { text = text.replace('</root>', "$fact active=\"N/A\" detached=\"N/A\" ignored=\"false\" /></root>") }
+		new File(input, 'IMPLParameters.xml').with { text = text.replace('</root>', "$fact parameterName=\"Rate\" parameterType=\"integer\" parameterIndex=\"1\" filter=\"0\" filterLabel=\"ALL TECHNOLOGIES\" parameterDescription=\"Rate\"><defaultValue>5</defaultValue><defaultValuesList>N/A</defaultValuesList></metric></root>") }
+		output = Run.folder()
+		assertEquals(0, Run.main('-encode', '-inputdir', input.path, '-outputdir', output.path, '-strict', 'no').status)
+		def values = new XmlSlurper().parse(new File(output, 'ADG_ConfigData.xml')).DSS_METRIC_PARAM_VALUES.findAll { it.METRIC_ID.text() == '7003' }
+		assertEquals(['60 0', '7 1', '100 0', '7 1'], values.collect { it.PARAM_NUM_VALUE.text() + ' ' + it.PARAM_ORDER.text() })
+		def parameters = new XmlSlurper().parse(new File(output, 'cast72assessmentmodel.pmx')).'**'.findAll { it.name().endsWith('ContextualParameter') }
+		assertEquals(['Maximum lines'], parameters*.@name*.text())
 	}
 
 	@Test
