@@ -432,7 +432,7 @@ Arguments:
 			System.err.println("Dump ${outputdir}/metrics-directory.json")
 			def outputFile = new File(outputdir+'/metrics-directory.json')
 			// comma holds '{' before the first entry and ',' after it. For ids 1 and 2 the file
-			// reads '{', then "'1': name1,", then "'2': name2}", with keys in single quotes.
+			// reads '{', then '"1": name1,', then '"2": name2}'.
 			def comma = '{'
 			outputFile.withWriter('UTF-8') {
 				for (dict in parser.metrics) {
@@ -440,7 +440,7 @@ Arguments:
 					def translations = dict.value
 					it.writeLine(comma)
 					comma = ','
-					it.write("'${id}': ${groovy.json.JsonOutput.toJson(translations.name)}")
+					it.write("\"${id}\": ${groovy.json.JsonOutput.toJson(translations.name)}")
 				}
 				it.writeLine('}')
 			}

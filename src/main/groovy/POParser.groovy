@@ -85,6 +85,7 @@ class POParser {
             parseMsgid()
             parseMsgstr()
         }
+        reader.close()
         null
     }
 
@@ -126,7 +127,7 @@ class POParser {
             if (! testToken("\""))
                 break
 
-            this.currentStringBuilder.append(unformat(lookahead))
+            this.currentStringBuilder.append('\n').append(unformat(lookahead))
             readLine()
         }
         null

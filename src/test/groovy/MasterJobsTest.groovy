@@ -105,15 +105,15 @@ class MasterJobsTest {
 	void encodePotAndPo2jsonCarryTheTranslations() {
 		def dir = Run.folder()
 		def pot = new File(dir, 'metrics.pot')
-		assertEquals(0, Run.main('-encode-pot', Run.MASTERS.path, pot.path).status)
+		assertEquals(0, Run.main('-encode-pot', Run.masters { it.replace('lost; see', 'lost;\nsee') }.path, pot.path).status)
 		assertTrue(pot.text.contains('# Total - procedure - DIAG_ALL_CATCH\nmsgid "metric.7000.total"\nmsgstr "Number of catch blocks"\n'))
-		assertTrue(pot.text.contains('msgstr "Errors are lost; see \\"docs\\""'))
+		assertTrue(pot.text.contains('msgstr "Errors are lost;"\n"see \\"docs\\""'))
 		def po = new File(dir, 'fr.po')
 		po.text = pot.text.replace('msgstr "Avoid empty catch blocks"', 'msgstr "Eviter les blocs catch vides"')
 		assertEquals(0, Run.main('-po2json', po.path, dir.path).status)
-		assertEquals('{"associatedValueName":"Empty blocks","name":"Eviter les blocs catch vides","rationale":"Errors are lost; see \\"docs\\"","total":"Number of catch blocks"}',
+		assertEquals('{"associatedValueName":"Empty blocks","name":"Eviter les blocs catch vides","rationale":"Errors are lost;\\nsee \\"docs\\"","total":"Number of catch blocks"}',
 				new File(dir, 'metric-7000.json').text)
-		assertTrue(new File(dir, 'metrics-directory.json').text.startsWith("{\n'7000': \"Eviter les blocs catch vides\",\n'7002': \"Avoid long methods\""))
+		assertTrue(new File(dir, 'metrics-directory.json').text.startsWith('{\n"7000": "Eviter les blocs catch vides",\n"7002": "Avoid long methods"'))
 	}
 
 	@Test
