@@ -23,6 +23,7 @@ class DbWriter extends Writer {
 			Statement statement = connection.createStatement()
 			// quotes inside the schema name are doubled to keep it a single literal
 			statement.execute("set search_path to '" + schema?.replace("'", "''") + "'")
+			statement.close()
 			this.connection = connection
 		} catch (SQLException ex) {
 			System.err.println("Cannot access " + (String) jdbcParams.get("url") + ", schema: " + schema)
@@ -41,6 +42,7 @@ class DbWriter extends Writer {
 
 			Statement statement = connection.createStatement()
 			statement.execute("truncate " + tableName)
+			statement.close()
 
 			// The prepared statement is kept in a field, so startSequence must come before
 			// addElement and endSequence.

@@ -42,7 +42,10 @@ class LegacyPMXParser {
         reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false)
         reader.setContentHandler handler
         def inputStream = new FileInputStream(filePath)
-        reader.parse(new InputSource(inputStream))
-        inputStream.close()
+        try {
+            reader.parse(new InputSource(inputStream))
+        } finally {
+            inputStream.close()
+        }
     }
 }

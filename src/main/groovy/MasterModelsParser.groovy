@@ -29,8 +29,11 @@ class MasterModelsParser {
 		reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false)
 		reader.setContentHandler handler
 		def inputStream = new FileInputStream(filePath)
-		reader.parse(new InputSource(inputStream))
-		inputStream.close()
+		try {
+			reader.parse(new InputSource(inputStream))
+		} finally {
+			inputStream.close()
+		}
 	}
 
     static def parseDirectory(inputPath, metrics) {

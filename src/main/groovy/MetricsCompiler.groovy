@@ -22,7 +22,7 @@ import org.xml.sax.SAXException
 
 /**
  * All members that start uses are static, and state moves between calls only through the Metrics
- * objects and the global INI maps. prettyPrint is the only instance method.
+ * objects and the global INI maps.
  */
 class MetricsCompiler {
 
@@ -52,7 +52,7 @@ class MetricsCompiler {
 		if (location.endsWith('.xml')) {
 			def metrics = new Metrics(ModelType.FRAGMENT, ParserSeverity.LAX)
 			def file = new File(location)
-			LegacyConfigParser.parsePlugin(file.getParent().toString(), file.getName(), metrics)
+			LegacyConfigParser.parsePlugin(file.getAbsoluteFile().getParent(), file.getName(), metrics)
 			return metrics
 		}
 		// Only a directory that contains MetricsDirectory.xml counts as a master-file directory.
@@ -601,7 +601,7 @@ Arguments:
 			// A directory is handed to the plugin parser as a whole. A file is split into its
 			// parent directory and its name.
 			if (file.isDirectory()) LegacyConfigParser.parsePlugin(file.getAbsolutePath(), factoryMetrics)
-			else LegacyConfigParser.parsePlugin(file.getParent().toString(), file.getName(), factoryMetrics)
+			else LegacyConfigParser.parsePlugin(file.getAbsoluteFile().getParent(), file.getName(), factoryMetrics)
 			MetricsUpgrader upgrader = new MetricsUpgrader(customerMetrics.map, factoryMetrics.map)
 			upgrader.merge(customerMetrics, factoryMetrics, mode=='conservative')
 			LegacyPMXBuilder.build(outputLocation, customerMetrics)

@@ -82,6 +82,7 @@ class XmlWriter extends Writer {
 	  xmlsw.flush()
 	  fsw.write("\r\n</DATA>".getBytes())
 	  xmlsw.close()
+	  bw.close()
 	} catch (XMLStreamException ex) {
 	  System.err.println("Cannot access " + filePath)
 	  System.err.println(ex.getMessage())
