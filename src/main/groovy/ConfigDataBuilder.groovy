@@ -315,13 +315,13 @@ class ConfigDataBuilder extends ConfigBuilder {
                     if (!metric.isInternal())
                         continue
 
-                    // Distribution children: children that are not internal are skipped, and both
-                    // metricIndex and weight come from the child's "index" property, with 0 when
-                    // it is absent.
+                    // Distribution children: children that are not internal or are ignored are
+                    // skipped, and both metricIndex and weight come from the child's "index"
+                    // property, with 0 when it is absent.
                     children = (Set) metric.getAllChildren()
                     for (Metric child in children) {
 
-                        if (!child.isInternal())
+                        if ((!child.isInternal()) || child.isIgnored())
                             continue
 
                         // METRIC INFO -----------------------------------
@@ -772,8 +772,8 @@ class ConfigDataBuilder extends ConfigBuilder {
                 // Traverse the children & populate the distribution graph
                 for (Metric child in metric.getAllChildren())
                 {
-                    // Children whose first threshold is null get no row.
-                    if (child.getThresholds()[0] == null)
+                    // Ignored children, and children whose first threshold is null, get no row.
+                    if (child.isIgnored() || child.getThresholds()[0] == null)
                         continue
 
                     record.metricId = metric.getId()

@@ -137,6 +137,7 @@ class LegacyPMXBuilder extends Builder{
         // Each case returns, so there is no fall-through; types not listed here reach `return
         // true`.
         switch (metric.getType()) {
+            case "delta":
             case "sizing-measure":
                 if (metric.parent == null) {
                     return false
@@ -476,10 +477,12 @@ class LegacyPMXBuilder extends Builder{
                 initialProcedure:  metric.implementations.scope?.sqlLocalProcedure,
                 externalID: id){
                 appendDocumentation(metric)
-                    // Every child becomes a category. A child without thresholds is reported and
-                    // left out, while the distribution itself is still written.
+                    // Every child that is not ignored becomes a category. A child without
+                    // thresholds is reported and left out, while the distribution itself is still
+                    // written.
                     categories(){
                         for (childMetric in metric.getAllChildren()){
+                            if (childMetric.properties.ignored) continue
                             appendQualityDistributionCategory(childMetric)
                         }
                 }
@@ -813,9 +816,9 @@ class LegacyPMXBuilder extends Builder{
     def appendOverridingFilter(amtId) {
         "filter"() {
             def technologyLabel =  INI.getFilterLabel(amtId)
-            // A null label is the only signal that the id names an object type rather than a
-            // technology.
-            if(technologyLabel != null) {
+            // The 'NO LABEL' that INI gives an unknown id is the only signal that the id names an
+            // object type rather than a technology.
+            if(technologyLabel != 'NO LABEL') {
                 "assessmentmodel.TechnologyParameterOverridingFilter"(entry: uuid()) {
                     amtCategory(){
                         'amtmetamodel.Technology'(entry: uuid(), amtId: amtId, name: technologyLabel)

@@ -46,8 +46,10 @@ class XmlWriter extends Writer {
 	  // The declaration and root tag bypass xmlsw, so the StAX writer never sees the root element
 	  // and its later output lands after these bytes.
 	  fsw.write("<?xml version='1.0' encoding='utf-8'?>\r\n".getBytes())
-	  header = "<DATA model='" + config.get('model') + "' version='" + config.get('version') + "' scope='" + scope + "' export='OK'>"
-	  fsw.write(header.getBytes())
+	  // The values are escaped as attribute text, and the header is written in the declared UTF-8.
+	  def attr = { groovy.xml.XmlUtil.escapeXml(String.valueOf(it)) }
+	  header = "<DATA model='" + attr(config.get('model')) + "' version='" + attr(config.get('version')) + "' scope='" + attr(scope) + "' export='OK'>"
+	  fsw.write(header.getBytes('UTF-8'))
 	  xmlsw.writeComment(" File generated with " + INI.getVersion() + " ")
 	} catch (XMLStreamException ex) {
 	  System.err.println("Cannot access " + filePath)

@@ -32,18 +32,36 @@ class MasterJobsTest {
 		assertEquals('Avoid empty catch blocks', rule.@name.text())
 		assertEquals('DIAG_ALL_CATCH', rule.computingConfiguration.'assessmentmodel.SQLComputingType'.@totalProcedure.text())
 
-		// rule 7002 takes a float list, and a background fact, written without parameters in PMX, has one
+		// rule 7002 takes a float list, also for an object type; a background fact and a delta measure outside any
+		// folder, which PMX writes without parameters, have one each; a distribution has an ignored category; the
+		// model name holds an ampersand
 		def input = Run.masters { it.replace('integer" parameterIndex', 'float-list" parameterIndex').replaceAll(/<defaultValue>(\d+)<\/defaultValue>\s*<defaultValuesList>N\/A/, '<defaultValue>N/A</defaultValue><defaultValuesList>$1 7') }
-		def fact = '<metric id="20000" type="background-fact" originalName="Effort"'
-		new File(input, 'IMPLBackgroundFacts.xml').text = "<root>$fact /></root>"
-		new File(input, 'MetricsDirectory.xml').with { text = text.replace('</root>', "$fact active=\"N/A\" detached=\"N/A\" ignored=\"false\" /></root>") }
-		new File(input, 'IMPLParameters.xml').with { text = text.replace('</root>', "$fact parameterName=\"Rate\" parameterType=\"integer\" parameterIndex=\"1\" filter=\"0\" filterLabel=\"ALL TECHNOLOGIES\" parameterDescription=\"Rate\"><defaultValue>5</defaultValue><defaultValuesList>N/A</defaultValuesList></metric></root>") }
+		def add = { name, lines -> new File(input, name).with { text = (exists() ? text : '<root></root>').replace('</root>', lines.join('\n') + '</root>') } }
+		def metric = { id, type, more -> "<metric id=\"$id\" type=\"$type\" originalName=\"M$id\" $more />" }
+		def parameter = { id, type, more -> metric(id, type, "parameterName=\"P$id\" parameterIndex=\"1\" parameterDescription=\"P\" $more").replace(' />', '><defaultValue>5</defaultValue><defaultValuesList>N/A</defaultValuesList></metric>') }
+		def status = 'active="true" detached="false" ignored', na = 'active="N/A" detached="N/A" ignored'
+		add('MetricsDirectory.xml', [metric(20000, 'background-fact', "$na=\"false\""), metric(10200, 'delta', "$status=\"false\""),
+				metric(66000, 'quality-distribution', "$status=\"false\""), metric(66001, 'quality-distribution-category', "$na=\"false\""), metric(66002, 'quality-distribution-category', "$na=\"true\"")])
+		add('IMPLBackgroundFacts.xml', [metric(20000, 'background-fact', '')])
+		add('IMPLSizingMeasures.xml', [metric(10200, 'delta', 'parentId="N/A" resultType="integer" centralSiteCalculate="DELTA_CALC"')])
+		add('IMPLQualityDistributions.xml', [metric(66000, 'quality-distribution', 'parentId="60003" parentType="folder" resultType="float" localSiteInitialize="QD_INIT"')] +
+				[66001, 66002].collect { metric(it, 'quality-distribution-category', "categoryRank=\"${it - 66000}\" parentId=\"66000\" parentType=\"quality-distribution\" resultType=\"integer\" localSiteInitialize=\"C$it\"") })
+		add('SPECThresholds.xml', [66001, 66002].collect { metric(it, 'quality-distribution-category', (1..4).collect { n -> "thresholdToGet$n=\"${n}0.0\"" }.join(' ')) })
+		add('IMPLParameters.xml', [parameter(20000, 'background-fact', 'parameterType="integer" filter="0" filterLabel="ALL TECHNOLOGIES"'), parameter(10200, 'delta', 'parameterType="integer" filter="0" filterLabel="ALL TECHNOLOGIES"'),
+				parameter(7002, 'quality-rule', 'parameterType="float-list" filter="1234567" filterLabel="NO LABEL"').replace('"M7002" parameterName="P7002"', '"Avoid long methods" parameterName="Maximum lines"')])
+		new File(input, 'Config.xml.template').text = '<DATA model="R&amp;D"/>'
 		output = Run.folder()
-		assertEquals(0, Run.main('-encode', '-inputdir', input.path, '-outputdir', output.path, '-strict', 'no').status)
-		def values = new XmlSlurper().parse(new File(output, 'ADG_ConfigData.xml')).DSS_METRIC_PARAM_VALUES.findAll { it.METRIC_ID.text() == '7003' }
-		assertEquals(['60 0', '7 1', '100 0', '7 1'], values.collect { it.PARAM_NUM_VALUE.text() + ' ' + it.PARAM_ORDER.text() })
-		def parameters = new XmlSlurper().parse(new File(output, 'cast72assessmentmodel.pmx')).'**'.findAll { it.name().endsWith('ContextualParameter') }
-		assertEquals(['Maximum lines'], parameters*.@name*.text())
+		def run = Run.main('-encode', '-inputdir', input.path, '-outputdir', output.path, '-strict', 'no')
+		assertEquals(0, run.status, run.err)
+		adg = new XmlSlurper().parse(new File(output, 'ADG_ConfigData.xml'))
+		assertEquals('R&D', adg.@model.text())
+		assertEquals(['60 0', '7 1', '100 0', '7 1', '5 0'], adg.DSS_METRIC_PARAM_VALUES.findAll { it.METRIC_ID.text() == '7003' }.collect { it.PARAM_NUM_VALUE.text() + ' ' + it.PARAM_ORDER.text() })
+		assertEquals(['66001'], adg.DSS_METRIC_TYPE_TREES.findAll { it.METRIC_PARENT_ID.text() == '66000' }.METRIC_ID*.text())
+		assertEquals(['1'], adg.DSS_METRIC_STATUS_THRESHOLDS.findAll { it.METRIC_ID.text() == '66000' }.STATUS*.text())
+		def pmx = new XmlSlurper().parse(new File(output, 'cast72assessmentmodel.pmx'))
+		assertEquals(['Maximum lines'], pmx.'**'.findAll { it.name().endsWith('ContextualParameter') }*.@name*.text())
+		assertEquals(['1234567'], pmx.'**'.findAll { it.name() == 'amtmetamodel.ObjectType' }*.@amtId*.text())
+		assertEquals(['66001'], pmx.'**'.findAll { it.name() == 'assessmentmodel.QualityDistributionCategory' }*.@externalID*.text())
 	}
 
 	@Test
