@@ -1,13 +1,15 @@
 /*
  * Reads master model XML files from one directory into metrics, each through its own SAX handler,
  * then runs attachment and consistency checks. The metrics directory file is parsed first and the
- * other files follow in a fixed order. Files that do not exist are skipped. In check mode, a
+ * other files follow in a fixed order. Files that do not exist are skipped, but for the metrics
+ * directory file, without which the directory holds no model. In check mode, a
  * warning is raised when active quality rules that share a scope or total operation disagree on
  * their English total description.
  */
 import javax.xml.parsers.SAXParserFactory
 
 import org.xml.sax.InputSource
+import org.xml.sax.SAXException
 
 class MasterModelsParser {
 	
@@ -16,7 +18,7 @@ class MasterModelsParser {
 		def file = new File(filePath)
 		
 		// A missing file is not an error: nothing is parsed and null is returned, so any model
-		// file may be absent.
+		// file but the metrics directory, which parse checks first, may be absent.
 		if (!file.exists()) {
 			return null
 		}
@@ -37,10 +39,12 @@ class MasterModelsParser {
 	}
 
     static def parseDirectory(inputPath, metrics) {
+        if (!new File(inputPath + "/MetricsDirectory.xml").isFile()) throw new SAXException("File not found: ${inputPath}/MetricsDirectory.xml")
         doParse(inputPath + "/MetricsDirectory.xml", new MetricsDirectoryHandler1(metrics))
     }
 
     static def parse(inputPath, metrics) {
+        if (!new File(inputPath + "/MetricsDirectory.xml").isFile()) throw new SAXException("File not found: ${inputPath}/MetricsDirectory.xml")
         doParse(inputPath + "/MetricsDirectory.xml", new MetricsDirectoryHandler1(metrics))
         doParse(inputPath + "/IMPLQualityRules.xml", new IMPLQualityRulesHandler(metrics))
         doParse(inputPath + "/IMPLQualityMeasures.xml", new IMPLQualityMeasuresHandler(metrics))

@@ -16,6 +16,11 @@ class MasterJobsTest {
 		def run = Run.main('-xmlDiff', '-inputdir', output.path, '-outputdir', Run.MASTERS.path)
 		assertEquals(0, run.status)
 		assertEquals(9, run.err.count('SUCCESS'))
+		// a mistyped input directory is an error, and leaves the output as it was
+		run = Run.main('-sort', '-inputdir', input.path + '/typo', '-outputdir', output.path)
+		assertEquals(1, run.status)
+		assertTrue(run.err.contains("ERROR: File not found: ${input.path}/typo/MetricsDirectory.xml"))
+		assertEquals(0, Run.main('-xmlDiff', '-inputdir', output.path, '-outputdir', Run.MASTERS.path).status)
 	}
 
 	@Test
