@@ -18,7 +18,7 @@ class MasterModelsParser {
 		def file = new File(filePath)
 		
 		// A missing file is not an error: nothing is parsed and null is returned, so any model
-		// file but the metrics directory, which parse checks first, may be absent.
+		// file but the metrics directory, which parseDirectory checks first, may be absent.
 		if (!file.exists()) {
 			return null
 		}
@@ -44,8 +44,7 @@ class MasterModelsParser {
     }
 
     static def parse(inputPath, metrics) {
-        if (!new File(inputPath + "/MetricsDirectory.xml").isFile()) throw new SAXException("File not found: ${inputPath}/MetricsDirectory.xml")
-        doParse(inputPath + "/MetricsDirectory.xml", new MetricsDirectoryHandler1(metrics))
+        parseDirectory(inputPath, metrics)
         doParse(inputPath + "/IMPLQualityRules.xml", new IMPLQualityRulesHandler(metrics))
         doParse(inputPath + "/IMPLQualityMeasures.xml", new IMPLQualityMeasuresHandler(metrics))
         doParse(inputPath + "/IMPLQualityDistributions.xml", new IMPLQualityDistributionsHandler(metrics))
