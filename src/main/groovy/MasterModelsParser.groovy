@@ -40,7 +40,7 @@ class MasterModelsParser {
 
     static def parseDirectory(inputPath, metrics) {
         if (!new File(inputPath + "/MetricsDirectory.xml").isFile()) throw new SAXException("File not found: ${inputPath}/MetricsDirectory.xml")
-        doParse(inputPath + "/MetricsDirectory.xml", new MetricsDirectoryHandler1(metrics))
+        doParse(inputPath + "/MetricsDirectory.xml", new MetricsDirectoryHandler(metrics))
     }
 
     static def parse(inputPath, metrics) {

@@ -768,9 +768,9 @@ Arguments:
 			}
 			// List subtraction removes every equal line regardless of position, so files whose
 			// lines differ only in order or in duplicate counts still count as SUCCESS.
-			def xmlDiff1 = contentRes - contentRef
-			def xmlDiff2 = contentRef - contentRes
-			if (xmlDiff1.size() == 0 && xmlDiff2.size() == 0) {
+			def onlyInResult = contentRes - contentRef
+			def onlyInReference = contentRef - contentRes
+			if (onlyInResult.size() == 0 && onlyInReference.size() == 0) {
 				System.err.println("Compare ${fileRes} with ${fileRef}: SUCCESS")
 				continue
 			}
@@ -782,15 +782,15 @@ Arguments:
 				System.err.println("Found ${contentRes.size()} lines in ${fileRes} whereas ${contentRef.size()} lines in ${fileRef}")
 				continue
 			}
-			if (xmlDiff1.size() > 0) {
+			if (onlyInResult.size() > 0) {
 				System.err.println()
 				System.err.println("First line found in ${fileRes} and not found in ${fileRef}:")
-				reportLineDiff(contentRes, contentRef, xmlDiff1[0])
+				reportLineDiff(contentRes, contentRef, onlyInResult[0])
 			}
-			if (xmlDiff2.size() > 0) {
+			if (onlyInReference.size() > 0) {
 				System.err.println()
 				System.err.println("First line found in ${fileRef} and not found in ${fileRes}:")
-				reportLineDiff(contentRef, contentRes, xmlDiff2[0])
+				reportLineDiff(contentRef, contentRes, onlyInReference[0])
 			}
 		}
 		// The process exits only when at least one file failed. Otherwise control returns to the

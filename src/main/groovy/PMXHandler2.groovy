@@ -243,9 +243,9 @@ class PMXHandler2 extends PMXHandler1 {
 					if (gradeSettingsFlag) {
 						// The default case is used for contributors
 						def uuid = atts.getValue(3).substring(6)
-						def conributorID = entries[uuid]
-						if (conributorID != null) {
-							metrics.setContributor(conributorID, null, atts.getValue("weight"), atts.getValue("critical"), "N/A")
+						def contributorID = entries[uuid]
+						if (contributorID != null) {
+							metrics.setContributor(contributorID, null, atts.getValue("weight"), atts.getValue("critical"), "N/A")
 						} else {
 							System.err.println("Unable to resolve a contributor, no metric defined for this UUID: ${uuid}")
 						}

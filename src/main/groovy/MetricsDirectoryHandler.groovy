@@ -9,12 +9,12 @@
 import com.castsoftware.metricscompiler.pivot.Metric
 import org.xml.sax.Attributes
 
-class MetricsDirectoryHandler1 extends MasterHandler {
+class MetricsDirectoryHandler extends MasterHandler {
 	
 	/*
 	** Constructor
 	*/
-	MetricsDirectoryHandler1(metrics) {
+	MetricsDirectoryHandler(metrics) {
 		super(metrics)
 	}
 	
