@@ -34,7 +34,6 @@ class CRLFTextFileWriter extends BufferedWriter {
         // Each chunk is converted on its own, so a CR ending one call and an LF starting the next
         // yield CR CR LF.
         String str = new String(cbuf, off, len)
-        String s = str
 
         str = str.replaceAll('\r\n', '\n').replaceAll('\n', '\r\n')
         super.write(str, 0, str.size())

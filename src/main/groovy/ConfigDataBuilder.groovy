@@ -566,7 +566,6 @@ class ConfigDataBuilder extends ConfigBuilder {
             if ((!metric.isIgnored()) && (metrics.isPlugin() || metric.isInternal()) )
             {
                 Set technologies = metric.getTechnologies()
-                int nTech = technologies.size()
 
                 // Technology filter
                 if ( metric.isTechnologySpecific() ) {

@@ -24,7 +24,6 @@ class DbWriter extends Writer {
 			// quotes inside the schema name are doubled to keep it a single literal
 			statement.execute("set search_path to '" + schema?.replace("'", "''") + "'")
 			statement.close()
-			this.connection = connection
 		} catch (SQLException ex) {
 			System.err.println("Cannot access " + (String) jdbcParams.get("url") + ", schema: " + schema)
 			System.err.println(ex.getMessage())

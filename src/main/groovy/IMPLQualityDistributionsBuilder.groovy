@@ -24,7 +24,6 @@ public class IMPLQualityDistributionsBuilder extends Builder
                 // Both filters must pass. A metric that is not internal, or is internal but of
                 // another type, is skipped before anything is written for it.
                 if ( ! metric.internal ) continue
-                def metricId = i.key
                 if ( ! ( metric.getMetricType() == MetricType.QUALITY_DISTRIBUTION ) ) continue
 
                 writeDistribution(metric)

@@ -34,12 +34,12 @@ public class IMPLQualityDistributionsHandler extends MasterHandler
                         // Only a folder is accepted as parent; any other parent type is reported
                         // through metrics.fatal.
                         this.metrics.fatal("Metric ${id}, unexpected parent type '${parentType}', parent type 'folder' was expected")
-                    def parent = this.metrics.findMetric(parentId, parentType)
+                    this.metrics.findMetric(parentId, parentType)
                     this.metrics.addChild(id, type, 'N/A')
                 }
                 // The setters below take no metric argument, so they act on what metrics holds
                 // after this lookup; moving them above it would change which metric they update.
-                def metric = this.metrics.findMetric(id, type)
+                this.metrics.findMetric(id, type)
                 this.metrics.setMetricProperty('executionLocation', this.decode(atts, 'executionLocation'))
 
                 // Only the calculate operations are read here; the count-items operations that the

@@ -22,7 +22,7 @@ public class IMPLQualityMeasuresHandler extends MasterHandler
                 def id = this.decode(atts, 'id')
                 // Unlike the distribution handler, there is no type filter or parent handling;
                 // every metric element is selected, and the setters below update it.
-                def metric = this.metrics.findMetric(id, this.decode(atts, 'type'))
+                this.metrics.findMetric(id, this.decode(atts, 'type'))
                 this.metrics.setMetricProperty('executionLocation', this.decode(atts, 'executionLocation'))
                 this.metrics.addOperation('localSiteInitialize', this.decodeAttribute(atts, 'localSiteInitialize'))
                 // These procedures come from INI.defaultValues for every metric, whatever the

@@ -44,7 +44,6 @@ class IMPLQualityRulesBuilder extends Builder
                     continue
 
                 def diagnosis                = measure.getDiagnosis()
-                def details                  = diagnosis.implementations['detail']
                 def properties               = measure.properties
                 def operations               = measure.getOperations()
 

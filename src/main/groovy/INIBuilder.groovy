@@ -37,7 +37,6 @@ class INIBuilder {
 		out.println('###########################################')
 		out.println('### ' + metric.getId() + ': ' + metric.getName())
 		out.println('###########################################')
-		def isActive = metric.isActive()
 
 		//TODO FOR UNIFICATION WIP and XXL
 		def unify = metric.getAnyProperty('unify') ?: 'N/A'
@@ -48,7 +47,6 @@ class INIBuilder {
 		def diagnosis = metric.getDiagnosis()
 		def properties = metric.properties
 		def resultType = diagnosis.getResultType()
-		def metricType = metric.type
 
 		out.println()
 		out.println('[Identity]')

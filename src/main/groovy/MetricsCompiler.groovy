@@ -413,9 +413,7 @@ Arguments:
 			def locations = INI.options['-po2json']
 			def inputfile = locations[0]
 			def outputdir = locations[1]
-			def metrics = new Metrics(ParserSeverity.STRICT)
 			System.err.println("Parse ${inputfile}")
-			def file = new File(inputfile)
 			def parser = new POParser(inputfile)
 			parser.parse()
 			// Make ${outputdir}/metrics-*.json

@@ -25,7 +25,6 @@ class MetricsDirectoryBuilder extends Builder
 				if (metric.properties.originalName==null) metric.properties.originalName=metric.documentation.english.name
 				
 				// metric
-				def itemName=entry.key
 				def atts=null
 				def active=metric.properties.active
 				def detached=metric.isDetached()

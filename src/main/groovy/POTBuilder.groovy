@@ -43,9 +43,6 @@ class POTBuilder {
         def file = new File(filePath)
         System.err.println("Dump " + filePath)
 
-        def currentDescription = [:]
-        def eventDescription = [:]
-
         file.withWriter('UTF-8') { writer ->
 
             for (def dict: metrics.map) {

@@ -17,7 +17,6 @@ class SPECDocumentationBuilder extends Builder {
 				metric = metric.value
 				// Non-internal metrics produce no documentation elements.
 				if (!metric.internal) continue
-				metric.getType()
 				// Metrics keyed -1 and children of the metric with id 60002 are skipped.
 				if (id == -1) continue
 				if (metric.parent != null && metric.parent.properties.id == 60002) continue

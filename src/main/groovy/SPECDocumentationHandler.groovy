@@ -15,7 +15,6 @@ class SPECDocumentationHandler extends MasterHandler {
 	@Override
 	void startElement(String ns, String localName, String qName, Attributes atts) {
 		if (localName in 'metric') {
-			decode(atts, 'id')
 			metrics.findOrAddMetric(decode(atts, 'id'), decode(atts, 'type'))
 			section = decode(atts, 'section')
 		}
