@@ -36,9 +36,9 @@ class CSVBuilder {
                     booleanToCSV(qiContributor.critical) + ";" + qiContributor.weight + ";" + qi.getId() + ";" + toCSV(qi.getName()) + ";" +
                         technology + ";" + toCSV(documentation.rationale ?: documentation.name) + ";" +
                         toCSV(documentation.reference ?: 'Acme expertise & customer feedback')  + ";" +
-                        ( xxl != null ? xxlToCSV((Boolean) xxl) : "N/A") + ";" +
+                        ( xxl != null ? xxlToCSV(xxl) : "N/A") + ";" +
                         ( unify != null ? unifyToCSV((Boolean) unify) : "N/A" ) + ";" +
-                        ( active != null ? booleanToCSV((Boolean) active) : "N/A" ) + ";" +
+                        ( active != null ? booleanToCSV(active) : "N/A" ) + ";" +
                         MetricTypeToCSV(qi.getMetricType()) + ";" + thresholdToCSV(thresholds[3]) + ";" + thresholdToCSV(thresholds[2]) + ";" + thresholdToCSV(thresholds[1]) + ";" + thresholdToCSV(thresholds[0]))
     }
     

@@ -242,7 +242,7 @@ class ConfigDataBuilder extends ConfigBuilder {
                 // Before its row is written, the diagnosis takes the rule's original name, a fixed
                 // description and the "local" location. Through the reversed location lookup, that
                 // location decides the type code unless the diagnosis's type is "diagnosis".
-                Metric mDiag = (Metric) metric.getDiagnosis()
+                Metric mDiag = metric.getDiagnosis()
                 mDiag.setAnyProperty("originalDescription", "description details")
                 mDiag.setAnyProperty("originalName", metric.getAnyProperty("originalName"))
                 mDiag.setAnyProperty("executionLocation", "local")
@@ -318,7 +318,7 @@ class ConfigDataBuilder extends ConfigBuilder {
                     // Distribution children: children that are not internal or are ignored are
                     // skipped, and both metricIndex and weight come from the child's "index"
                     // property, with 0 when it is absent.
-                    children = (Set) metric.getAllChildren()
+                    children = metric.getAllChildren()
                     for (Metric child in children) {
 
                         if ((!child.isInternal()) || child.isIgnored())
@@ -392,7 +392,7 @@ class ConfigDataBuilder extends ConfigBuilder {
 
                     // Any other metric type lists its internal, non-ignored children with weight
                     // fixed at 1.
-                    children = (Set) metric.getAllChildren()
+                    children = metric.getAllChildren()
                     for (Metric child in children)
                     {
                         if ((!child.isInternal()) || child.isIgnored())
@@ -496,8 +496,8 @@ class ConfigDataBuilder extends ConfigBuilder {
         for (entry in metrics.getMap().entrySet())
         {
             // Map keys are taken as Integer ids; the diagnosis below uses id + 1.
-            Integer id = (Integer) entry.getKey()
-            Metric metric = (Metric) entry.getValue()
+            Integer id = entry.getKey()
+            Metric metric = entry.getValue()
 
             if ( (!metric.isInternal()) || metric.isIgnored())
                 continue
@@ -537,7 +537,7 @@ class ConfigDataBuilder extends ConfigBuilder {
             if (metric.getMetricType() == MetricType.QUALITY_RULE)
             {
                 // The diagnosis is marked "local" before its rows are written under id + 1.
-                Metric mDiag = (Metric) metric.getDiagnosis()
+                Metric mDiag = metric.getDiagnosis()
                 mDiag.setAnyProperty("executionLocation", "local")
 
                 //  Append the diagnosis/sub-metric to file
@@ -662,7 +662,7 @@ class ConfigDataBuilder extends ConfigBuilder {
                             switch (parameter.getType()) {
                                 case "float":
                                 case "integer":
-                                    numValue = (Number) vList.get(order)
+                                    numValue = vList.get(order)
                                     // Rounds through float to compare with the original value.
                                     rounded = Math.round(numValue.floatValue())
                                     record.metricId       = id
@@ -680,7 +680,7 @@ class ConfigDataBuilder extends ConfigBuilder {
 
                                 case "float-list":
                                 case "integer-list":
-                                    numValue = (Number) vList.get(order)
+                                    numValue = vList.get(order)
                                     rounded = Math.round(numValue.floatValue())
                                     record.metricId       = id
                                     record.paramIndex     = parameter.getIndex()
@@ -694,7 +694,7 @@ class ConfigDataBuilder extends ConfigBuilder {
                                     break
 
                                 case "text":
-                                    textValue = (String) vList.get(order)
+                                    textValue = vList.get(order)
                                     record.metricId       = id
                                     record.paramIndex     = parameter.getIndex()
                                     record.objectTypeId = filterDict.getKey()
@@ -709,7 +709,7 @@ class ConfigDataBuilder extends ConfigBuilder {
                                     break
 
                                 case "text-list":
-                                    textValue = (String) vList.get(order)
+                                    textValue = vList.get(order)
                                     record.metricId       = id
                                     record.paramIndex     = parameter.getIndex()
                                     record.objectTypeId = filterDict.getKey()

@@ -16,7 +16,7 @@ class DbWriter extends Writer {
 
 	DbWriter(Properties jdbcParams, String schema) {
 		try {
-			connection = DriverManager.getConnection((String) jdbcParams.get("url"), jdbcParams)
+			connection = DriverManager.getConnection(jdbcParams.get("url"), jdbcParams)
 			// With auto-commit on, the truncate takes effect on its own, before any batched insert
 			// runs.
 			connection.setAutoCommit(true)
@@ -25,7 +25,7 @@ class DbWriter extends Writer {
 			statement.execute("set search_path to '" + schema?.replace("'", "''") + "'")
 			statement.close()
 		} catch (SQLException ex) {
-			System.err.println("Cannot access " + (String) jdbcParams.get("url") + ", schema: " + schema)
+			System.err.println("Cannot access " + jdbcParams.get("url") + ", schema: " + schema)
 			System.err.println(ex.getMessage())
 			System.exit(1)
 		}

@@ -302,7 +302,7 @@ Arguments:
 			def metrics = new Metrics(ModelType.FULL, ParserSeverity.LAX)
 			LegacyConfigParser.parse(inputdir, metrics)
 			if (pmx != null) {
-				def pmxLocation = combine(inputdir, pmx).toString()
+				def pmxLocation = combine(inputdir, pmx)
 				LegacyPMXParser.parse(pmxLocation, metrics)
 			}
 			MasterModelsBuilder.build(outputdir, metrics)
