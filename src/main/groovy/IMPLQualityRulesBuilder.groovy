@@ -33,22 +33,22 @@ class IMPLQualityRulesBuilder extends Builder
 
             for( dict in metrics.map )
             {
-                def measure = dict.value
-                if( ! measure.internal )
+                def rule = dict.value
+                if( ! rule.internal )
                     continue
 
                 def id                       = dict.key
 
                 // Check metric type is supported
-                if( measure.getMetricType() !=  MetricType.QUALITY_RULE )
+                if( rule.getMetricType() !=  MetricType.QUALITY_RULE )
                     continue
 
-                def diagnosis                = measure.getDiagnosis()
-                def properties               = measure.properties
-                def operations               = measure.getOperations()
+                def diagnosis                = rule.getDiagnosis()
+                def properties               = rule.properties
+                def operations               = rule.getOperations()
 
                 def resultType               = diagnosis.getResultType()
-                def type                     = measure.type
+                def type                     = rule.type
 
                 // xxl and unify are tested against null instead of using ?:, so a stored false is
                 // written as false and only a missing value becomes 'N/A'. The other properties
